@@ -310,9 +310,7 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 	
 	@Override
 	public boolean isHypervisor(final String hostname) {
-	    // Reads the cache directly with no refresh, so an uncached or evicted host gives null and
-	    // a NullPointerException.
-	    return isHypervisor(recordCache.get(hostname)); // * use getHostRecord(hostname)
+	    return isHypervisor(getHostRecord(hostname));
 	}
 	@Override
 	public boolean isHypervisor (final HostRecord host) {
@@ -389,9 +387,8 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 			j2 = 0;
 		
 		try {
-			// The limit of 7 keeps any eighth word joined to the seventh with its colon, so a full
-			// eight-word address ends up with a 7th word that fails hex parsing.
-			final String[] words = ipaddr.split(":", 7);
+			// The limit of 8 lets all eight words of a full address stand apart.
+			final String[] words = ipaddr.split(":", 8);
 			// Words missing from eight; the empty word itself is added back by the increment in
 			// the loop.
 			zero = 8 - words.length;
