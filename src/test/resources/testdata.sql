@@ -10,8 +10,8 @@ INSERT INTO hosts VALUES
 INSERT INTO interfaces VALUES
 	('cn0001', 'eth0', '10.1.200.7', 'fe80::1', 'aa:bb:cc:00:00:01'),
 	('cn0001', 'eth1', '128.231.9.2', '2001:db8:0:0:0:0:0:5', 'aa:bb:cc:00:00:02'),
-	('cn0002', 'eth0', '10.2.0.5', NULL, NULL),
-	('cn0002', 'eth1', '10.3.0.5', NULL, NULL),
+	('cn0002', 'eth0', '10.2.0.5', '::a', NULL),
+	('cn0002', 'eth1', '10.3.0.5', '2001:db8:1::', NULL),
 	('cn0002', 'eth2', '128.231.200.3', NULL, NULL),
 	('cn0002', 'eth3', '128.231.200.4', NULL, NULL),
 	('cn0002', 'eth4', '128.232.1.2', NULL, NULL);

@@ -107,11 +107,12 @@ public class CachedHostRecord implements HostRecord {
 		int			j = 0;			/* byte index */
 
 		try {
-			String[]	words = ipaddr.split(":", 7);
+			String[]	words = ipaddr.split(":", 8);
 			// The count of words that "::" has to stand for. In "fe80::1" the split gives three
 			// words, so zero is 5. The ++zero below allows for the empty word itself, filling 6
-			// slots: fe80, six empty words, then 1.
-			int			zero = 8 - words.length;
+			// slots: fe80, six empty words, then 1. A "::" at either end splits off one more empty
+			// word, which stands for no word of its own.
+			int			zero = 8 - words.length + (ipaddr.startsWith("::") ? 1 : 0) + (ipaddr.endsWith("::") ? 1 : 0);
 
 			/* Expand any :: and put results in hexWords. */
 			while (i < 8) {

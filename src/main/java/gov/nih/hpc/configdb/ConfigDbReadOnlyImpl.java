@@ -390,8 +390,9 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 			// The limit of 8 lets all eight words of a full address stand apart.
 			final String[] words = ipaddr.split(":", 8);
 			// Words missing from eight; the empty word itself is added back by the increment in
-			// the loop.
-			zero = 8 - words.length;
+			// the loop. A "::" at either end splits off one more empty word, which stands for no
+			// word of its own.
+			zero = 8 - words.length + (ipaddr.startsWith("::") ? 1 : 0) + (ipaddr.endsWith("::") ? 1 : 0);
 	
 			// expand an empty word ("::") into the missing zero words
 			for (i=0; i < 8; ) {

@@ -3,6 +3,8 @@ package gov.nih.hpc.configdb;
 import static org.junit.Assert.*;
 
 import java.net.InetAddress;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -34,6 +36,23 @@ public class ConfigDbReadOnlyImplTest {
 		Set<String> ret = new HashSet<String>();
 		for (InetAddress inet : addresses) {
 			ret.add(inet.getHostAddress());
+		}
+		return ret;
+	}
+
+	/** Each address's bytes as text, so that the IPv6 forms can be compared. */
+	private static Set<String> bytes(Collection<? extends InetAddress> addresses) {
+		Set<String> ret = new HashSet<String>();
+		for (InetAddress inet : addresses) {
+			ret.add(Arrays.toString(inet.getAddress()));
+		}
+		return ret;
+	}
+
+	private static Set<String> bytes(String... addresses) throws Exception {
+		Set<String> ret = new HashSet<String>();
+		for (String address : addresses) {
+			ret.add(Arrays.toString(InetAddress.getByName(address).getAddress()));
 		}
 		return ret;
 	}
@@ -123,13 +142,10 @@ public class ConfigDbReadOnlyImplTest {
 		HostRecord cn0001 = db.getHostRecord("cn0001");
 		assertEquals(set("10.1.200.7", "128.231.9.2"), texts(cn0001.getIpv4Addresses()));
 
-		// The full eight-word form and the "::" form must both give their right bytes.
-		Set<String> ipv6 = new HashSet<String>();
-		for (InetAddress inet : cn0001.getIpv6Addresses()) {
-			ipv6.add(Arrays.toString(inet.getAddress()));
-		}
-		assertEquals(set(Arrays.toString(InetAddress.getByName("fe80::1").getAddress()),
-				Arrays.toString(InetAddress.getByName("2001:db8::5").getAddress())), ipv6);
+		// The full eight-word form and "::" in the middle or at either end must give their right
+		// bytes.
+		assertEquals(bytes("fe80::1", "2001:db8::5"), bytes(cn0001.getIpv6Addresses()));
+		assertEquals(bytes("::a", "2001:db8:1::"), bytes(db.getHostRecord("cn0002").getIpv6Addresses()));
 
 		assertEquals(set("10.1.200.7"), texts(db.getClusternetAddresses("cn0001")));
 		assertEquals(set("128.231.9.2"), texts(db.getHelixnetAddresses(cn0001)));
@@ -137,6 +153,18 @@ public class ConfigDbReadOnlyImplTest {
 		assertEquals(set("10.2.0.5"), texts(db.getClusternetAddresses(db.getHostRecord("cn0002"))));
 		assertEquals(set("128.231.200.3"), texts(db.getHelixnetAddresses("cn0002")));
 		assertTrue(db.getClusternetAddresses("vm01").isEmpty());
+	}
+
+	@Test
+	public void otherVersionRecordParsesIpv6Addresses() throws Exception {
+		PreparedStatement interfaces = DriverManager.getConnection(URL, USER, PASSWORD)
+				.prepareStatement("SELECT * FROM interfaces WHERE hostname = ?");
+		HostRecord cn0001 = new CachedHostRecord("cn0001", null, null, null, null, null, null, null, null,
+				null, null, 0, interfaces);
+		assertEquals(bytes("fe80::1", "2001:db8::5"), bytes(cn0001.getIpv6Addresses()));
+		HostRecord cn0002 = new CachedHostRecord("cn0002", null, null, null, null, null, null, null, null,
+				null, null, 0, interfaces);
+		assertEquals(bytes("::a", "2001:db8:1::"), bytes(cn0002.getIpv6Addresses()));
 	}
 
 	@Test
