@@ -240,9 +240,8 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
         cacheRefresh.set(currentTime + cacheExpiry);
 		
 		
-		try {
-			final Statement stmt = this.conn.createStatement();
-			final ResultSet allHosts = stmt.executeQuery(sqlAllHosts);
+		try (final Statement stmt = this.conn.createStatement();
+				final ResultSet allHosts = stmt.executeQuery(sqlAllHosts)) {
 			
 			allHosts.beforeFirst();
 			while (allHosts.next()) {
@@ -447,41 +446,42 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 	 */
 	private static void intializeInterfaces (Connection conn, CachedHostRecord record) 
 			throws SQLException, UnknownHostException {
-		PreparedStatement interfaceStatement = conn.prepareStatement(sqlOneHostInterfaces);
-		interfaceStatement.setString(1, record.hostname);
-		interfaceStatement.execute();
+		try (PreparedStatement interfaceStatement = conn.prepareStatement(sqlOneHostInterfaces)) {
+			interfaceStatement.setString(1, record.hostname);
+			interfaceStatement.execute();
 		
-		ResultSet hostInterfaces = interfaceStatement.getResultSet();
-		hostInterfaces.beforeFirst();
-		while (hostInterfaces.next()) {
-			final   String name   = hostInterfaces.getString("interface");
-			final   String ipv4   = hostInterfaces.getString("ipv4");
-			final   String ipv6   = hostInterfaces.getString("ipv6");
-			final String lladdr = hostInterfaces.getString("mac");
-			try {
-				if ((name != null) && (! name.isEmpty())) {
-					if ((ipv4 != null) && (! ipv4.isEmpty())) {
-						final InetAddress inet = InetAddress.getByAddress(ipv4, ConfigDbReadOnlyImpl.parseIpv4(ipv4));
-						record.ipv4Addresses.put(name, inet);
+			ResultSet hostInterfaces = interfaceStatement.getResultSet();
+			hostInterfaces.beforeFirst();
+			while (hostInterfaces.next()) {
+				final   String name   = hostInterfaces.getString("interface");
+				final   String ipv4   = hostInterfaces.getString("ipv4");
+				final   String ipv6   = hostInterfaces.getString("ipv6");
+				final String lladdr = hostInterfaces.getString("mac");
+				try {
+					if ((name != null) && (! name.isEmpty())) {
+						if ((ipv4 != null) && (! ipv4.isEmpty())) {
+							final InetAddress inet = InetAddress.getByAddress(ipv4, ConfigDbReadOnlyImpl.parseIpv4(ipv4));
+							record.ipv4Addresses.put(name, inet);
+						}
+						if ((ipv6 != null) && (! ipv6.isEmpty())) {
+							// The hostname argument is the literal address text, so no DNS lookup is
+							// done; 3 is the scope id passed to every IPv6 address.
+							final Inet6Address inet6 = Inet6Address.getByAddress(ipv6, ConfigDbReadOnlyImpl.parseIpv6(ipv6), 3);
+							record.ipv6Addresses.put(name, inet6);
+						}
+						if ((lladdr != null) && (! lladdr.isEmpty())) {
+							record.linklayerAddresses.put(name, lladdr);  // * MAC addr; no use, yet
+						}
 					}
-					if ((ipv6 != null) && (! ipv6.isEmpty())) {
-						// The hostname argument is the literal address text, so no DNS lookup is
-						// done; 3 is the scope id passed to every IPv6 address.
-						final Inet6Address inet6 = Inet6Address.getByAddress(ipv6, ConfigDbReadOnlyImpl.parseIpv6(ipv6), 3);
-						record.ipv6Addresses.put(name, inet6);
-					}
-					if ((lladdr != null) && (! lladdr.isEmpty())) {
-						record.linklayerAddresses.put(name, lladdr);  // * MAC addr; no use, yet
-					}
-				}
 
-			} catch (StringIndexOutOfBoundsException | ArrayIndexOutOfBoundsException | NumberFormatException ex) {
-				System.err.printf("byte conversion error while processing record for\n\thostname: '%s'\n\tinterface: '%s'\n\tipv4: '%s'\n\tipv6: '%s'\n\tlink: '%s'\n",
-						record.hostname, name, ipv4, ipv6, lladdr);
-				throw ex;
+				} catch (StringIndexOutOfBoundsException | ArrayIndexOutOfBoundsException | NumberFormatException ex) {
+					System.err.printf("byte conversion error while processing record for\n\thostname: '%s'\n\tinterface: '%s'\n\tipv4: '%s'\n\tipv6: '%s'\n\tlink: '%s'\n",
+							record.hostname, name, ipv4, ipv6, lladdr);
+					throw ex;
+				}
 			}
+
 		}
-		
 	}
 	
 	
@@ -691,9 +691,8 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
         final Map<String, String> ret = new HashMap<String, String>();
         String hostname, ipv4;
         checkConn(conn);
-        try {
-        	final Statement stmt = conn.createStatement();
-    		final ResultSet retired = stmt.executeQuery(sqlAllRetiredHosts);
+        try (final Statement stmt = conn.createStatement();
+    			final ResultSet retired = stmt.executeQuery(sqlAllRetiredHosts)) {
     		
     		retired.beforeFirst();
     		while (retired.next()) {

@@ -2,15 +2,20 @@ package gov.nih.hpc.configdb;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -165,6 +170,27 @@ public class ConfigDbReadOnlyImplTest {
 		HostRecord cn0002 = new CachedHostRecord("cn0002", null, null, null, null, null, null, null, null,
 				null, null, 0, interfaces);
 		assertEquals(bytes("::a", "2001:db8:1::"), bytes(cn0002.getIpv6Addresses()));
+	}
+
+	@Test
+	public void closesItsStatements() throws Exception {
+		final Connection real = DriverManager.getConnection(URL, USER, PASSWORD);
+		final List<Statement> opened = new ArrayList<Statement>();
+		Connection conn = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+					Object ret = method.invoke(real, args);
+					if (ret instanceof Statement) {
+						opened.add((Statement) ret);
+					}
+					return ret;
+				});
+		ConfigDb db = new ConfigDbReadOnlyImpl(conn);
+		db.getHostRecords();
+		db.getHostRecord("cn0001").getIpv4Addresses();
+		db.getRetiredHosts();
+		for (Statement stmt : opened) {
+			assertTrue(stmt.isClosed());
+		}
 	}
 
 	@Test
