@@ -188,8 +188,8 @@ public class CachedHostRecord implements HostRecord {
 				}
 
 				if (ipv6 != null && !ipv6.isEmpty()) {
-					// The 3 is the scope id passed to Inet6Address.getByAddress.
-					Inet6Address inet6 = Inet6Address.getByAddress(ipv6, parseIpv6(ipv6), 3);
+					// A negative scope id leaves the address without a scope.
+					Inet6Address inet6 = Inet6Address.getByAddress(ipv6, parseIpv6(ipv6), -1);
 					ipv6Addresses.put(name, inet6);
 				}
 

@@ -465,8 +465,8 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 						}
 						if ((ipv6 != null) && (! ipv6.isEmpty())) {
 							// The hostname argument is the literal address text, so no DNS lookup is
-							// done; 3 is the scope id passed to every IPv6 address.
-							final Inet6Address inet6 = Inet6Address.getByAddress(ipv6, ConfigDbReadOnlyImpl.parseIpv6(ipv6), 3);
+							// done; a negative scope id leaves the address without a scope.
+							final Inet6Address inet6 = Inet6Address.getByAddress(ipv6, ConfigDbReadOnlyImpl.parseIpv6(ipv6), -1);
 							record.ipv6Addresses.put(name, inet6);
 						}
 						if ((lladdr != null) && (! lladdr.isEmpty())) {
