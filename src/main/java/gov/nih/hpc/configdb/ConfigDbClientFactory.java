@@ -91,9 +91,13 @@ public final class ConfigDbClientFactory {
 		// DriverManager. The user and password come from the shared properties.
 		conn = DriverManager.getConnection(databaseUrl, info);
 		// The implementation is expected to declare a public constructor taking a single
-		// Connection; if it does not, NoSuchMethodException is thrown and the opened connection is
-		// not closed here.
-		return configDbImpl.getConstructor(Connection.class).newInstance(conn);
+		// Connection; if it does not, or the constructor throws, the opened connection is closed.
+		try {
+			return configDbImpl.getConstructor(Connection.class).newInstance(conn);
+		} catch (ReflectiveOperationException | RuntimeException ex) {
+			conn.close();
+			throw ex;
+		}
 	}
 
 }

@@ -204,12 +204,13 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
     }
     
     /**
-     * The boolean from isValid is ignored; only an SQLException turns into
-     * ConfigDbClientException.
+     * A closed or dead connection, or an SQLException, turns into ConfigDbClientException.
      */
     private static void checkConn(Connection conn) {
         try {
-            conn.isValid(dbTimeout);
+            if (! conn.isValid(dbTimeout)) {
+                throw new ConfigDbClientException("Unable to connect to ConfigDB");
+            }
         } catch (SQLException ex) {
             throw new ConfigDbClientException("Unable to connect to ConfigDB");
         }
