@@ -201,7 +201,7 @@ public class CachedHostRecord implements HostRecord {
 	}
 
 	@Override
-	public Collection<InetAddress> getIpv4Addresses() {
+	public synchronized Collection<InetAddress> getIpv4Addresses() {
 		// The flag is set only after a successful load, so a failed load is retried on the next
 		// call. Entries put before the failure stay and are overwritten by name on the retry. The
 		// IPv4 and IPv6 getters share this flag, so one load serves both.
@@ -221,7 +221,7 @@ public class CachedHostRecord implements HostRecord {
 	}
 
 	@Override
-	public Collection<Inet6Address> getIpv6Addresses() {
+	public synchronized Collection<Inet6Address> getIpv6Addresses() {
 		if (!interfacesInitialized) {
 			try {
 				intializeInterfaces();

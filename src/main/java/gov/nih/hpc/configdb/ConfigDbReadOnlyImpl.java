@@ -66,8 +66,8 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
         private final Map<String, Inet6Address> ipv6Addresses;
         private final Map<String, String> linklayerAddresses;
         /**
-         * Not volatile or synchronized, so two threads may both run the interface query; the
-         * second pass overwrites the same keys.
+         * Read and set only inside the synchronized address getters, so one thread loads the
+         * interfaces while another waits.
          */
         private boolean interfacesInitialized; 
         private final long expires;
@@ -103,7 +103,7 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
          * and IPv6 maps are filled at once.
          */
         @Override
-		public Collection<InetAddress> getIpv4Addresses() {
+		public synchronized Collection<InetAddress> getIpv4Addresses() {
         	if (! interfacesInitialized) {
         		try {
         			intializeInterfaces(conn, this);
@@ -121,7 +121,7 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
         }
         
         @Override
-		public Collection<Inet6Address> getIpv6Addresses() {
+		public synchronized Collection<Inet6Address> getIpv6Addresses() {
         	if (! this.interfacesInitialized) {
         		try {
         			intializeInterfaces(conn, this);
@@ -277,7 +277,9 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
         // drop records that were not refreshed from the hosts table
         recordCache.entrySet().removeIf(item -> item.getValue().willExpire(currentTime));
         
-        return new HashSet<HostRecord>(recordCache.values());  // * return unmodifiable Set?
+        synchronized (recordCache) {
+            return new HashSet<HostRecord>(recordCache.values());  // * return unmodifiable Set?
+        }
 	}
     
     @Override
