@@ -170,7 +170,7 @@ public class CachedHostRecord implements HostRecord {
 	 * skipped. Rows are keyed by interface name, so a later row with the same name replaces an
 	 * earlier one.
 	 */
-	private void intializeInterfaces() throws SQLException, UnknownHostException {
+	private void initializeInterfaces() throws SQLException, UnknownHostException {
 		interfaceStatement.setString(1, hostname);
 		interfaceStatement.execute();
 		ResultSet		hostInterfaces = interfaceStatement.getResultSet();
@@ -207,7 +207,7 @@ public class CachedHostRecord implements HostRecord {
 		// IPv4 and IPv6 getters share this flag, so one load serves both.
 		if (!interfacesInitialized) {
 			try {
-				intializeInterfaces();
+				initializeInterfaces();
 				interfacesInitialized = true;
 			} catch (UnknownHostException e) {
 				throw new ConfigDbClientException("Unable to parse IPv4 address for " + hostname);
@@ -224,7 +224,7 @@ public class CachedHostRecord implements HostRecord {
 	public synchronized Collection<Inet6Address> getIpv6Addresses() {
 		if (!interfacesInitialized) {
 			try {
-				intializeInterfaces();
+				initializeInterfaces();
 				interfacesInitialized = true;
 			} catch (UnknownHostException e) {
 				throw new ConfigDbClientException("Unable to parse IPv6 address for " + hostname);

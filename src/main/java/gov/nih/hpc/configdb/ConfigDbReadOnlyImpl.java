@@ -106,7 +106,7 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 		public synchronized Collection<InetAddress> getIpv4Addresses() {
         	if (! interfacesInitialized) {
         		try {
-        			intializeInterfaces(conn, this);
+        			initializeInterfaces(conn, this);
         			// Set only after a successful load, so a failed query is retried on the next
         			// call.
         			interfacesInitialized = true;
@@ -124,7 +124,7 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 		public synchronized Collection<Inet6Address> getIpv6Addresses() {
         	if (! this.interfacesInitialized) {
         		try {
-        			intializeInterfaces(conn, this);
+        			initializeInterfaces(conn, this);
         			interfacesInitialized = true;
         		} catch (UnknownHostException ex) {
         			throw new ConfigDbClientException("Unable to parse IPv6 address for " + this.hostname);
@@ -447,7 +447,7 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 	 * Runs one prepared query per host; rows with an empty interface name are skipped, and a
 	 * repeated name overwrites the earlier addresses.
 	 */
-	private static void intializeInterfaces (Connection conn, CachedHostRecord record) 
+	private static void initializeInterfaces (Connection conn, CachedHostRecord record) 
 			throws SQLException, UnknownHostException {
 		try (PreparedStatement interfaceStatement = conn.prepareStatement(sqlOneHostInterfaces)) {
 			interfaceStatement.setString(1, record.hostname);
