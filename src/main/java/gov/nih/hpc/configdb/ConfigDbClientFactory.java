@@ -86,10 +86,9 @@ public final class ConfigDbClientFactory {
 		// register with DriverManager; without this, getConnection below may find no driver for
 		// the URL.
 		jdbcDriver.newInstance();
-		Connection conn = null;
 		// The URL must be set through setUrl first; a null URL is passed straight to
 		// DriverManager. The user and password come from the shared properties.
-		conn = DriverManager.getConnection(databaseUrl, info);
+		Connection conn = DriverManager.getConnection(databaseUrl, info);
 		// The implementation is expected to declare a public constructor taking a single
 		// Connection; if it does not, or the constructor throws, the opened connection is closed.
 		try {

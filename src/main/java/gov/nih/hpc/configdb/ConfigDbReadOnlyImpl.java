@@ -349,7 +349,6 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 	 * exception, which is logged and rethrown.
 	 */
 	private static byte[] parseIpv4 (final String ipaddr) {
-		String str;
 		final byte[] ret = new byte[4];
 		int i = -1;
 		final int[] octetStart = new int[5];
@@ -364,8 +363,7 @@ public class ConfigDbReadOnlyImpl implements ConfigDb {
 			}
 		
 			for (i=0; i < 4; i++) {
-				str = ipaddr.substring(octetStart[i]+1, octetStart[i+1]);
-			    ret[i] = uintToByte(str, 10);
+				ret[i] = uintToByte(ipaddr.substring(octetStart[i]+1, octetStart[i+1]), 10);
 			}
 		} catch (StringIndexOutOfBoundsException | NumberFormatException ex) { // * ArrayIndexOutOfBounds n/a
 			System.err.printf("While processesing '%s': octetStart[%d]\n", ipaddr, i );
